@@ -2,8 +2,7 @@ package com.bridelio.avr;
 
 /**
  * Alarm state of one station. Each int is a flag: 1 means active, 0 means clear. Fields not passed
- * to a constructor start at 0 and the Strings at null, so getComment returns null until a comment
- * is set.
+ * to a constructor start at 0, the comment at "" and the alarm message at null.
  */
 public class BtsAlarms {
 
@@ -20,7 +19,7 @@ public class BtsAlarms {
     private int SMOKE_FIRE;
     private int WATER;
     private int BTS_OFF;
-    private String COMMENT;
+    private String COMMENT = "";
     private int VSWR;
     private String ALARM_MSG;
 

@@ -23,6 +23,9 @@ class SmsProcessing{
     private final String COLLECT_CODE = "collect_codes";
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
+    SmsProcessing() {
+        loadRemoteConfig();
+    }
 
 
     /**

@@ -2,14 +2,13 @@ package com.bridelio.avr;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,6 +34,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        Sms.reset();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String file = new String(Files.readAllBytes(Paths.get(System.getProperty("sms", "examples/sms.txt"))), StandardCharsets.UTF_8);
         for (String sms : file.split("(?m)^---\n")) {
@@ -54,14 +54,13 @@ public class AppRun {
                 View card = list.getChildAt(i);
                 System.out.println("  " + text(card, R.id.cv_lbl_num_ei) + " | " + text(card, R.id.cv_status_ei)
                         + " | " + text(card, R.id.cv_address_ei).replace('\n', ' ') + alarm(card));
+                System.out.println("    комментарий: " + comment(activity, text(card, R.id.cv_lbl_num_ei)).replace('\n', ' '));
             }
         }
         System.out.println("== Уведомления");
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            System.out.println("  " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
-            CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-            if (lines != null) for (CharSequence line : lines) System.out.println("    " + line);
+        for (Notification notification : Sms.notifications()) {
+            System.out.println("  " + Sms.title(notification));
+            for (String line : Sms.lines(notification)) System.out.println("    " + line);
         }
         screenshot(activity);
     }
@@ -71,9 +70,27 @@ public class AppRun {
         return view == null ? "" : view.getText().toString();
     }
 
+    /** The stored comment of the card's request (what its info button shows once the list reloads). */
+    private static String comment(Activity activity, String number) {
+        int numMsk = Integer.parseInt(number.substring(8));
+        DataBaseHelper db = new DataBaseHelper(activity);
+        if (db.getWRK(numMsk) != null) return db.getWRK(numMsk).getComment();
+        if (db.getEI(numMsk) != null) return db.getEI(numMsk).getCommnet();
+        return db.getMI(numMsk).getCommnet();
+    }
+
     private static String alarm(View card) {
-        TextView alarm = card.findViewById(R.id.textViewAlarm);
-        return alarm != null && alarm.getVisibility() == View.VISIBLE ? " | аварии: " + alarm.getText() : "";
+        ViewGroup block = card.findViewById(R.id.relative_alarm);
+        if (block == null || block.getVisibility() != View.VISIBLE) return "";
+        StringBuilder shown = new StringBuilder(" | аварии:");
+        ViewGroup icons = (ViewGroup) block.getChildAt(0);
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            View icon = icons.getChildAt(i);
+            if (icon.getVisibility() != View.VISIBLE) continue;
+            shown.append(' ').append(icon instanceof TextView ? ((TextView) icon).getText()
+                    : card.getResources().getResourceEntryName(icon.getId()));
+        }
+        return shown.toString();
     }
 
     private static void screenshot(Activity activity) throws Exception {

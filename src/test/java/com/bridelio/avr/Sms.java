@@ -3,11 +3,30 @@ package com.bridelio.avr;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
+import android.service.notification.StatusBarNotification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Sms {
     private static int sReference;
+    private static Properties sTexts;
 
     static void deliver(Context context, String from, String body) {
         int perPart = body.length() > 70 ? 67 : 70;
@@ -32,7 +52,7 @@ final class Sms {
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
         context.sendBroadcast(intent);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void deliver(Context context, String body) {
@@ -64,8 +84,66 @@ final class Sms {
         return out.toByteArray();
     }
 
-    /** Forgets what a previous test left in the app's static fields. */
+    /** A text of sms.properties. */
+    static String text(String key) {
+        if (sTexts == null) {
+            sTexts = new Properties();
+            try (InputStream in = Sms.class.getResourceAsStream("/sms.properties")) {
+                sTexts.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sTexts.getProperty(key);
+    }
+
+    static void deliverText(Context context, String key) {
+        deliver(context, text(key));
+    }
+
+    /** The notifications posted so far, newest last. */
+    static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<StatusBarNotification> posted = new ArrayList<>(Arrays.asList(manager.getActiveNotifications()));
+        Collections.sort(posted, (a, b) -> Integer.compare(a.getId(), b.getId()));
+        List<Notification> all = new ArrayList<>();
+        for (StatusBarNotification notification : posted) all.add(notification.getNotification());
+        return all;
+    }
+
+    static Notification lastNotification() {
+        List<Notification> all = notifications();
+        return all.get(all.size() - 1);
+    }
+
+    static String title(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    static List<String> lines(Notification notification) {
+        List<String> lines = new ArrayList<>();
+        CharSequence[] all = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        if (all != null) for (CharSequence line : all) lines.add(line.toString());
+        return lines;
+    }
+
+    /** Lays the fragment's list out tall enough for every card and returns it. */
+    static RecyclerView cards(Fragment fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = fragment.getView().findViewById(R.id.my_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    /**
+     * Does what Android does at start-up and Robolectric doesn't (creates the content provider the
+     * manifest declares), and forgets what a previous test left in the app's static fields.
+     */
     static void reset() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         MainActivity.appInRun = false;
         MainActivity.adapter = null;
         MainActivity.tabLayout = null;
