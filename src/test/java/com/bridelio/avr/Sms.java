@@ -7,20 +7,24 @@ import android.service.notification.StatusBarNotification;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.internal.telephony.ISms;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,6 +148,11 @@ final class Sms {
      */
     static void reset() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // The phone's SMS service, which SmsManager.divideMessage asks for the subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
+                        : method.getReturnType() == int.class ? Integer.valueOf(0)
+                        : method.getName().equals("asBinder") ? new Binder() : null));
         MainActivity.appInRun = false;
         MainActivity.adapter = null;
         MainActivity.tabLayout = null;
