@@ -19,8 +19,13 @@ public class SmsReceiver extends BroadcastReceiver {
         for (SmsMessage part : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
             body.append(part.getMessageBody());
         }
+        process(body.toString(), context);
+    }
+
+    /** Also used for an SMS picked from the inbox (MainActivity). */
+    static void process(String body, Context context) {
         try {
-            new SmsProcessing().createEssense(body.toString(), context);
+            new SmsProcessing().createEssense(body, context);
         } catch (RuntimeException error) {
             new SaveReport(context).SaveReport("Не удалось обработать СМС:\n" + body, Log.getStackTraceString(error));
         }
