@@ -43,24 +43,20 @@ final class Sms {
     private static int sReference;
     private static Properties sTexts;
 
-    static void deliver(Context context, String from, String body) {
+    static void deliver(Context context, String body) {
         int perPart = body.length() > 70 ? 67 : 70;
         int total = (body.length() + perPart - 1) / perPart;
         int reference = ++sReference & 0xFF;
         List<byte[]> pdus = new ArrayList<>();
         for (int i = 0; i < total; i++) {
             String part = body.substring(i * perPart, Math.min(body.length(), (i + 1) * perPart));
-            pdus.add(pdu(from, part, total > 1 ? new int[]{reference, total, i + 1} : null));
+            pdus.add(pdu("2868", part, total > 1 ? new int[]{reference, total, i + 1} : null));
         }
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         intent.putExtra("pdus", pdus.toArray(new Object[0]));
         intent.putExtra("format", "3gpp");
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void deliver(Context context, String body) {
-        deliver(context, "2868", body);
     }
 
     private static byte[] pdu(String from, String text, int[] concat) {
