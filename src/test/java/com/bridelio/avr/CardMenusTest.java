@@ -145,9 +145,7 @@ public class CardMenusTest {
         Screen.pickMenuItem("Удалить заявку");
         Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(new DataBaseHelper(app).getMI(3456789));
-        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.EI_NAME), Arrays.asList(
-                MainActivity.adapter.getPageTitle(0).toString(), MainActivity.adapter.getPageTitle(1).toString()));
-        assertEquals(2, MainActivity.adapter.getCount());
+        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.EI_NAME), Screen.tabs());
     }
 
     @Test

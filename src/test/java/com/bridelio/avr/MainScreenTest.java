@@ -67,9 +67,7 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.menu_delete_finished);
         Screen.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(new DataBaseHelper(app).getEI(2345678));
-        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.MI_NAME), Arrays.asList(
-                MainActivity.adapter.getPageTitle(0).toString(), MainActivity.adapter.getPageTitle(1).toString()));
-        assertEquals(2, MainActivity.adapter.getCount());
+        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.MI_NAME), Screen.tabs());
     }
 
     @Test

@@ -26,6 +26,13 @@ final class Screen {
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
     }
 
+    /** The titles of the tabs shown, in order. */
+    static java.util.List<String> tabs() {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < MainActivity.adapter.getCount(); i++) titles.add(MainActivity.adapter.getPageTitle(i).toString());
+        return titles;
+    }
+
     static void showTab(Activity activity, int tab) {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(tab);
         idle();

@@ -49,12 +49,6 @@ public class SmsJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private List<String> tabs() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < MainActivity.adapter.getCount(); i++) titles.add(MainActivity.adapter.getPageTitle(i).toString());
-        return titles;
-    }
-
     private static int sound(Notification notification) {
         return Integer.parseInt(notification.sound.getLastPathSegment());
     }
@@ -66,7 +60,7 @@ public class SmsJobsTest {
         Sms.deliverText(app, "ei");
         Sms.deliverText(app, "mi");
 
-        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.EI_NAME, Filters.MI_NAME), tabs());
+        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.EI_NAME, Filters.MI_NAME), Screen.tabs());
         assertEquals(1234567, WRKFragment.mWRKList.get(0).getNumMSK());
         assertEquals("Назначен", EIFragment.mEIList.get(0).getStatus());
         assertEquals("89161234567", EIFragment.mEIList.get(0).getTelephone());
@@ -91,7 +85,7 @@ public class SmsJobsTest {
         assertEquals("В ОТДЕЛ ЭТОХ назначен инцидент № 3444444", Sms.title(Sms.notifications().get(1)));
 
         startApp();
-        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.MI_NAME), tabs());
+        assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.MI_NAME), Screen.tabs());
         assertEquals("Назначен на группу", WRKFragment.mWRKList.get(0).getStatus());
         assertEquals("ETH_5501_MSK\nМосква, ул. Мира 3", WRKFragment.mWRKList.get(0).getAddress());
     }
@@ -103,13 +97,13 @@ public class SmsJobsTest {
         Sms.deliverText(app, "ei_group");
         Sms.deliverText(app, "mi_group");
         Sms.deliverText(app, "mi_eth");
-        assertEquals(Arrays.asList(Filters.MI_NAME), tabs());
+        assertEquals(Arrays.asList(Filters.MI_NAME), Screen.tabs());
         assertEquals(1, MIFragment.mMIList.size());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("group_sms", true).commit();
         Sms.deliverText(app, "ei_group");
         Sms.deliverText(app, "mi_group");
-        assertEquals(Arrays.asList(Filters.MI_NAME, Filters.EI_NAME), tabs());
+        assertEquals(Arrays.asList(Filters.MI_NAME, Filters.EI_NAME), Screen.tabs());
         assertEquals("Назначен на группу", EIFragment.mEIList.get(0).getStatus());
         assertEquals(2, MIFragment.mMIList.size());
         assertEquals(Arrays.asList("Сетевой элемент: BTS_7703_MSK_Pole", "Адрес: Москва, Поле 1 ", "Комментарий: 3 "),
