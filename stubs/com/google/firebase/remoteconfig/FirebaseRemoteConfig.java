@@ -1,12 +1,15 @@
 /*
  * Stand-in for Firebase Remote Config (no Firebase server is reachable here). It keeps the
  * defaults read from an XML resource (<defaultsMap><entry><key/><value/></entry>...) and answers
- * getString/getBoolean from the activated values, then the defaults. fetch() finds no server: its
- * Task fails, so nothing new is ever activated.
+ * getString/getBoolean from the activated values, then the defaults. The server is a file: fetch()
+ * reads the values from the file that the system property "remoteConfig" names (in the format of
+ * the defaults) and activateFetched() puts them in force; with no such file fetch() finds no server
+ * and its Task fails.
  */
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
+import android.util.Xml;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -14,7 +17,8 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.IOException;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +27,7 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig sInstance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
     private final Map<String, String> activated = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -50,23 +55,28 @@ public class FirebaseRemoteConfig {
     public void setDefaults(int resourceId) {
         XmlResourceParser parser = FirebaseInitProvider.getApplicationContext().getResources().getXml(resourceId);
         try {
-            String tag = null;
-            String key = null;
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.END_TAG) {
-                    tag = null;
-                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
-                    key = parser.getText().trim();
-                } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
-                    defaults.put(key, parser.getText().trim());
-                }
-            }
+            read(parser, defaults);
         } catch (Exception e) {
             throw new IllegalArgumentException("Unreadable remote config defaults", e);
         } finally {
             parser.close();
+        }
+    }
+
+    /** Reads the key/value entries of a <defaultsMap> document into values. */
+    private static void read(XmlPullParser parser, Map<String, String> values) throws Exception {
+        String tag = null;
+        String key = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                tag = parser.getName();
+            } else if (event == XmlPullParser.END_TAG) {
+                tag = null;
+            } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                key = parser.getText().trim();
+            } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
+                values.put(key, parser.getText().trim());
+            }
         }
     }
 
@@ -83,12 +93,25 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setException(new IOException("No remote config server is reachable"));
+        // No file, no server: the Task fails.
+        try (InputStream in = new FileInputStream(System.getProperty("remoteConfig", ""))) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            read(parser, fetched);
+            source.setResult(null);
+        } catch (Exception e) {
+            source.setException(e);
+        }
         return source.getTask();
     }
 
-    /** Nothing was ever fetched, so there is nothing to activate. */
+    /** Puts the fetched values in force; false when nothing was fetched since the last call. */
     public boolean activateFetched() {
-        return false;
+        if (fetched.isEmpty()) {
+            return false;
+        }
+        activated.putAll(fetched);
+        fetched.clear();
+        return true;
     }
 }

@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +26,16 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README), not a test: starts MainActivity, delivers each SMS of the file
  * named by -Dsms (SMS separated by a line holding only "---") through the app's receiver, and
- * prints the tabs, the cards and the notifications; with native graphics it saves a screenshot.
+ * prints the tabs, the cards, the notifications and the codes collected in the database stand-in;
+ * with native graphics it saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -61,6 +69,25 @@ public class AppRun {
         for (Notification notification : Sms.notifications()) {
             System.out.println("  " + Sms.title(notification));
             for (String line : Sms.lines(notification)) System.out.println("    " + line);
+        }
+        List<String> collected = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                collected.clear();
+                for (DataSnapshot code : dataSnapshot.getChildren()) {
+                    Codes stored = code.getValue(Codes.class);
+                    collected.add(stored.getCode() + " | " + stored.getSms().replace('\n', ' '));
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        if (!collected.isEmpty()) {
+            System.out.println("== Собранные коды");
+            for (String code : collected) System.out.println("  " + code);
         }
         screenshot(activity);
     }

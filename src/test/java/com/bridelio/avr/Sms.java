@@ -14,7 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.android.internal.telephony.ISms;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -140,9 +143,19 @@ final class Sms {
 
     /**
      * Does what Android does at start-up and Robolectric doesn't (creates the content provider the
-     * manifest declares), and forgets what a previous test left in the app's static fields.
+     * manifest declares), and forgets what a previous test left in the app's static fields and in
+     * the Firebase stand-ins.
      */
     static void reset() {
+        for (Class<?> standIn : new Class<?>[]{FirebaseRemoteConfig.class, FirebaseDatabase.class}) {
+            try {
+                Field instance = standIn.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // The phone's SMS service, which SmsManager.divideMessage asks for the subscription.
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),

@@ -14,7 +14,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,14 +214,12 @@ public class SmsJobsTest {
     }
 
     @Test
-    public void unknownCodeIsCollectedOnceWhenEnabled() throws Exception {
+    public void unknownCodeIsCollectedOnceWhenEnabled() {
         Sms.deliverText(app, "unknown");
         assertNull(storedCode("0999"));
 
-        Field activated = FirebaseRemoteConfig.class.getDeclaredField("activated");
-        activated.setAccessible(true);
-        @SuppressWarnings("unchecked") Map<String, String> values = (Map<String, String>) activated.get(FirebaseRemoteConfig.getInstance());
-        values.put("collect_codes", "true");
+        // The served values (collect_codes true) are fetched with one SMS and in force for the next.
+        System.setProperty("remoteConfig", "examples/remote_config.xml");
         try {
             Sms.deliverText(app, "unknown");
             Sms.deliverText(app, "unknown");
@@ -232,7 +227,7 @@ public class SmsJobsTest {
             assertEquals("##0999", stored.getCode());
             assertEquals(Sms.text("unknown"), stored.getSms());
         } finally {
-            values.remove("collect_codes");
+            System.clearProperty("remoteConfig");
         }
     }
 
