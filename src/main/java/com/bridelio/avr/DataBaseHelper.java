@@ -313,6 +313,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
             mWRKModel.setNeName(cursor.getString(cursor
                     .getColumnIndex(NE_NAME_COLUMN)));
         }
+        cursor.close();
         mDataBase.close();
         return mWRKModel;
     }
@@ -341,6 +342,8 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
             mWRKModel.setColor(cursor.getInt(cursor.getColumnIndex(COLOR_COLUMN)));
             mWRKModel.setAppType((byte) cursor.getInt(cursor
                     .getColumnIndex(APP_TYPE_COLUMN)));
+            mWRKModel.setFullMsg(cursor.getString(cursor
+                    .getColumnIndex(FULL_MSG_COLUMN)));
             mWRKModel.setNote(cursor.getString(cursor
                     .getColumnIndex(NOTE_COLUMN)));
             mWRKModel.setErrorMsg(cursor.getString(cursor
@@ -351,6 +354,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
         }
         // вызываем callback с заполненной коллекцией
         mWRKListeners.onLoadWRK(mWRKModels);
+        cursor.close();
         mDataBase.close();
     }
 
@@ -365,6 +369,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
         while (cursor.moveToNext()) {
             WrkSize++;
         }
+        cursor.close();
         mDataBase.close();
         return WrkSize;
     }
@@ -489,6 +494,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
         }
         // вызываем callback с заполненной коллекцией
         mEIListeners.onLoadEI(mEIModels);
+        cursor.close();
         mDataBase.close();
     }
 
@@ -516,6 +522,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
             mEIModel.setNote(cursor.getString(cursor.getColumnIndex(NOTE_COLUMN)));
             mEIModel.setErrorMsg(cursor.getString(cursor.getColumnIndex(ERROR_MSG_COLUMN)));
         }
+        cursor.close();
         mDataBase.close();
         return mEIModel;
     }
@@ -548,6 +555,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
             eiSize++;
         }
 
+        cursor.close();
         mDataBase.close();
         return eiSize;
     }
@@ -610,6 +618,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
         }
         // вызываем callback с заполненной коллекцией
         mMIListeners.onLoadMI(mMIModels);
+        cursor.close();
         mDataBase.close();
     }
 
@@ -639,6 +648,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
             mMIModel.setErrorMsg(cursor.getString(cursor.getColumnIndex(ERROR_MSG_COLUMN)));
             mMIModel.setNeName(cursor.getString(cursor.getColumnIndex(NE_NAME_COLUMN)));
         }
+        cursor.close();
         mDataBase.close();
         return mMIModel;
     }
@@ -704,6 +714,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
         while (cursor.moveToNext()) {
             miSize++;
         }
+        cursor.close();
         mDataBase.close();
         return miSize;
     }
@@ -764,6 +775,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
             mBtsAlarms = new BtsAlarms(num_bts, mains, bat_voltage, bat_temp, bat_fuse, rectifier,
                     bat_discharge, cond1, cond2, open_door, smoke_fire, water, bts_off, comment, vswr, alarm_msg);
         }
+        cursor.close();
         mDataBase.close();
         return mBtsAlarms;
     }
@@ -840,6 +852,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
         if (cursor.moveToFirst()) {
             return_value = cursor.getString(cursor.getColumnIndex(select));
         }
+        cursor.close();
         mDataBase.close();
         return return_value;
     }
@@ -988,6 +1001,7 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
                             context, "critical_sound");
             mNotificationHelper.ShowNotify();
         }
+        cursor.close();
         mDataBase.close();
     }
 

@@ -304,11 +304,12 @@ class EIModel {
         EIModel mEIModel = mDateBase.getEI(numMsk);
         mDateBase.close();
 
-        // An unknown number gets a blank model, so the status comparison below does not see a
-        // null.
+        // An unknown number gets a blank model with that number, so the status comparison below
+        // does not see a null.
         if (mEIModel == null) {
             mEIModel = new EIModel();
             mEIModel.initModel();
+            mEIModel.setNumMSK(numMsk);
         }
 
         // A resolved incident is never changed again, and no notification is shown for it.
@@ -370,13 +371,15 @@ class EIModel {
         if (mTextWorker.searchText(input_text, "Ваш запрос выполнен")) {
             DataBaseHelper mDataBase = new DataBaseHelper(context);
             EIModel mEIModel = mDataBase.getEI(numMsk);
-            String comment = mEIModel.getCommnet() + "\n";
-            comment = comment + mTextWorker.getRangeText(input_text, "'", "'");
+            if (mEIModel != null) {
+                String comment = mEIModel.getCommnet() + "\n";
+                comment = comment + mTextWorker.getRangeText(input_text, "'", "'");
 
-            // A new EIFragment is enough here, since its updateCommentEi only writes to the
-            // database.
-            EIFragment mEIFragment = new EIFragment();
-            mEIFragment.updateCommentEi(numMsk, comment, context);
+                // A new EIFragment is enough here, since its updateCommentEi only writes to the
+                // database.
+                EIFragment mEIFragment = new EIFragment();
+                mEIFragment.updateCommentEi(numMsk, comment, context);
+            }
 
             String[] notifyMsg = {"Добавлен комментарий."};
             NotificationHelper mNotificationHelper = new NotificationHelper("Единичный Инциднет № MSK00000" +

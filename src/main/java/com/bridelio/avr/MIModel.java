@@ -423,6 +423,7 @@ class MIModel {
         if (mMIModel == null) {
             mMIModel = new MIModel();
             mMIModel.initModel();
+            mMIModel.setNumMSK(numMsk);
             this.NeName = mTextWorker.getNE(input_text);
         } else {
             this.NeName = mMIModel.getNeName();

@@ -85,6 +85,7 @@ public class SmsJobsTest {
         assertEquals(Arrays.asList(Filters.WRK_NAME, Filters.MI_NAME), Screen.tabs());
         assertEquals("Назначен на группу", WRKFragment.mWRKList.get(0).getStatus());
         assertEquals("ETH_5501_MSK\nМосква, ул. Мира 3", WRKFragment.mWRKList.get(0).getAddress());
+        assertEquals(Sms.text("wrk_group"), WRKFragment.mWRKList.get(0).getFullMsg());
     }
 
     @Test
@@ -134,6 +135,17 @@ public class SmsJobsTest {
         Sms.deliverText(app, "mi_start");
         assertEquals("Решен", new DataBaseHelper(app).getMI(3456789).getStatus());
         assertEquals(before, Sms.notifications().size());
+
+        // A reply for a request that is not stored changes no other row.
+        DataBaseHelper db = new DataBaseHelper(app);
+        db.registerEIListeners(MainActivity.mEIFragment);
+        db.registerMIListeners(MainActivity.mMIFragment);
+        db.saveNewEI(new EIModel(0, 0L, "Назначен", "c", "a", "", 1L, 0, (byte) 0, "m", "", ""), false);
+        db.saveNewMI(new MIModel(0, "", 0L, "Назначен", "c", "a", 1L, 0, (byte) 2, "m", 0, "", ""), false);
+        Sms.deliver(app, "MSK000002999999 Ваш запрос выполнен##si_s");
+        Sms.deliver(app, "MSK000003999999 Ваш запрос выполнен##i_s");
+        assertEquals("Назначен", db.getEI(0).getStatus());
+        assertEquals("Назначен", db.getMI(0).getStatus());
     }
 
     @Test
@@ -161,6 +173,7 @@ public class SmsJobsTest {
     @Test
     public void commentRepliesAreAppendedOnce() {
         startApp();
+        Sms.deliverText(app, "ei_comment");
         Sms.deliverText(app, "wrk");
         Sms.deliverText(app, "mi");
         Sms.deliverText(app, "wrk_comment");
@@ -173,6 +186,7 @@ public class SmsJobsTest {
         assertEquals(comment.indexOf("доступ согласован"), comment.lastIndexOf("доступ согласован"));
         assertTrue(new DataBaseHelper(app).getMI(3456789).getCommnet().endsWith("\nедем на объект"));
         assertEquals(Arrays.asList("Оставлен комментарий:", "едем на объект"), Sms.lines(Sms.lastNotification()));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(SaveReport.APP_PREFERENCES_ERROR, false));
     }
 
     @Test
