@@ -2,7 +2,7 @@
  * Stand-in for Firebase Realtime Database's reference (no Firebase server is reachable here).
  * setValue stores the value at this path in the in-process tree (objects as maps of their getter
  * properties) and then calls every value listener whose path the change touches; a listener is
- * called once at once when it is added.
+ * called once at once when it is added, and a single-value listener only then.
  */
 package com.google.firebase.database;
 
@@ -71,6 +71,10 @@ public class DatabaseReference {
         }
         listener.onDataChange(snapshot());
         return listener;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(snapshot());
     }
 
     private boolean touches(List<String> changed) {

@@ -95,6 +95,7 @@ class SendingSms {
             smsManager.sendMultipartTextMessage(SendTo, null, messageArray, sentIntents, null);
         } catch (Exception e) {
             error_code = 1;
+            mContext.unregisterReceiver(sentReceiver);
         }
 
 
@@ -112,8 +113,8 @@ class SendingSms {
 
     /**
      * Handles the SENT_SMS_FLAG result. On RESULT_OK the model changes only when ChangeStatus was
-     * set; any other code always marks the model as failed. Each branch that updates a model
-     * unregisters this receiver, so only the first result of the send is handled.
+     * set; any other code always marks the model as failed. Each branch unregisters this receiver,
+     * so only the first result of the send is handled.
      */
     private BroadcastReceiver sentReceiver = new BroadcastReceiver() {
         @Override
@@ -147,6 +148,8 @@ class SendingSms {
                                 mContext.unregisterReceiver(sentReceiver);
                                 break;
                         }
+                    } else {
+                        mContext.unregisterReceiver(sentReceiver);
                     }
 
                     break;

@@ -332,23 +332,21 @@ class SmsProcessing{
 
     /**
      * Stores an unknown code under the database root unless an entry with the same code already
-     * exists. Each call adds a listener that stays attached and fires again on every later change
-     * under the root.
+     * exists. Each call reads the root once.
      */
     private void CollectionCodes(Codes codes){
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         final Codes mCodes = codes;
         final DatabaseReference mUseDatabase = mDatabase;
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // The write starts allowed and is blocked by the first child whose code matches.
                 boolean write = true;
 
-                    // Every child of the root is read as Codes, so the check scans the whole root
-                    // on each change.
+                    // Every child of the root is read as Codes, so the check scans the whole root.
                     for (DataSnapshot data : dataSnapshot.getChildren()){
                         Codes mCodes1;
 
@@ -360,8 +358,6 @@ class SmsProcessing{
                             write = false;
                         }
                     }
-                    // After this write the listener fires again. The code is now found, so no
-                    // second write happens.
                     if (write) {
                         // The key is the code with every "##" removed. For example, "##0999" is
                         // stored under "0999".

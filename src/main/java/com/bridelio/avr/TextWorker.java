@@ -40,7 +40,7 @@ class TextWorker {
 
                     for (int ii = i + 1; ii < input_text.length(); ii++) {
 
-                        if (ii == input_text.length() - 1) {
+                        if (ii == input_text.length() - 1 && !(word + input_text.charAt(ii)).equals(SEARCH_END)) {
                             return_text = "Не удалось распознать строку";
                             break;
                         }
@@ -120,6 +120,7 @@ class TextWorker {
                 n++;
             } else {
                 word = "";
+                i -= n;
                 n = 0;
             }
         }
@@ -325,6 +326,10 @@ class TextWorker {
                     break;
                 }
                 n++;
+            } else {
+                word = "";
+                i -= n;
+                n = 0;
             }
         }
         return numMsk;
@@ -387,8 +392,8 @@ class TextWorker {
     }
 
     /**
-     * Same as getSla but with the marker "SLA " and no catch. A short text or an unreadable date
-     * throws instead of returning 0.
+     * Same as getSla but with the marker "SLA " and no outer catch. A short text throws instead of
+     * returning 0.
      */
     long getSlaEth(String RemedySms) {
         long SLA = 0; // конечное время SLA
@@ -411,6 +416,7 @@ class TextWorker {
                         d = formatter.parse(Date1);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     assert d != null;
@@ -467,6 +473,10 @@ class TextWorker {
                     break;
                 }
                 n++;
+            } else {
+                word = "";
+                i -= n;
+                n = 0;
             }
 
         }
@@ -508,7 +518,7 @@ class TextWorker {
                 word = word + RemedySms.substring(i, i + 1);
 
                 if (word.equals(SEARCH_COMMENT)) {
-                    comment = RemedySms.substring(i - SEARCH_COMMENT.length(), RemedySms.length()).replaceAll("'", "");
+                    comment = RemedySms.substring(i - SEARCH_COMMENT.length() + 1, RemedySms.length()).replaceAll("'", "");
                     break;
                 }
                 n++;

@@ -72,6 +72,11 @@ public class CardMenusTest {
         sentResult(Activity.RESULT_OK);
         assertEquals("Сообщение отправлено", new DataBaseHelper(app).getWRK(1234567).getStatus());
         assertEquals(app.getResources().getColor(R.color.v_rabote), WRKFragment.mWRKList.get(0).getColor());
+        Screen.tap(MainActivity.mWRKFragment, 0, R.id.imageMenu);
+        Screen.pickMenuItem("Отправить комментарий");
+        Screen.type("ключ у охраны");
+        Screen.press(DialogInterface.BUTTON_POSITIVE);
+        sentResult(Activity.RESULT_OK);
 
         Screen.tap(MainActivity.mEIFragment, 0, R.id.imageMenu);
         Screen.pickMenuItem("Вернуть с выезда");
@@ -81,6 +86,7 @@ public class CardMenusTest {
         sentResult(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals("Ошибка отправки сообщения", EIFragment.mEIList.get(0).getStatus());
         assertEquals(app.getResources().getColor(R.color.error), EIFragment.mEIList.get(0).getColor());
+        assertEquals("Сообщение отправлено", new DataBaseHelper(app).getWRK(1234567).getStatus());
 
         sms().clearLastSentMultipartTextMessageParams();
         Screen.tap(MainActivity.mEIFragment, 0, R.id.imageMenu);

@@ -22,6 +22,7 @@ public class TextWorkerTest {
     public void requestNumberIsSevenDigitsAfterMskAndFiveCharacters() {
         assertEquals(1234567, worker.getNumMsk("текст MSK000001234567 далее"));
         assertEquals(0, worker.getNumMsk("номера нет"));
+        assertEquals(1234567, worker.getNumMsk("BTS_MOSKVA MSK000001234567"));
     }
 
     @Test(expected = NumberFormatException.class)
@@ -69,6 +70,8 @@ public class TextWorkerTest {
         String head = "Контактный телефон: 89161234567 ";
         assertEquals("", worker.getTelephone(head + new String(new char[100]).replace('\0', '.')));
         assertEquals("89161234567", worker.getTelephone(new String(new char[100]).replace('\0', '.') + head));
+        assertEquals("89161234567", worker.getTelephone(new String(new char[100]).replace('\0', '.')
+                + "Контактный телефон (офис): 84950000000 " + head));
     }
 
     @Test
