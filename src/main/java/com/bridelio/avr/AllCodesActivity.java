@@ -41,8 +41,8 @@ public class AllCodesActivity extends DialogFragment {
 
     // разбивает строку кодов, разделённых пробелами, на список
     private ArrayList getCodesArray(String codes) {
-        // For example, "A1 B2 C3" gives [A1, B2, C3]. After each space, the code and its space are
-        // removed from the string and the scan restarts. The text after the last space is added
+        // For example, "A1 B2 C3" gives [A1, B2, C3]. After each space, the text up to and including
+        // that space is cut off and the scan restarts. The text after the last space is added
         // when i reaches its final character. An empty string gives an empty list.
         ArrayList<String> mArrayCodes = new ArrayList<>();
         int i = 0;
@@ -53,7 +53,7 @@ public class AllCodesActivity extends DialogFragment {
                 singleCode = codes.substring(0, i);
                 mArrayCodes.add(singleCode);
 
-                codes = codes.replace(singleCode + " ", "");
+                codes = codes.substring(i + 1);
                 i = 0;
             }
             if (i == (codes.length() - 1)) {

@@ -27,7 +27,7 @@ import java.util.Set;
 public class CloseActivity extends AppCompatActivity {
 
     List<String> error_list = new ArrayList<>();
-    String remedy_id;
+    String remedy_id = "";
 
     public static final String APP_PREFERENCES = "mysettings";
     public static final String APP_SHOW_RATE_DIALOG = "rate_dialog";

@@ -214,7 +214,7 @@ class MIRecyclerAdapter extends RecyclerView.Adapter<MIRecyclerAdapter.ViewHolde
 
         // Alarms are looked up by the BTS number of the bound item. The result is also kept in
         // mBtsAlarm, which each bind overwrites.
-        String numBts = mDataset.get(holder.getAdapterPosition()).getNumBTS();
+        String numBts = mDataset.get(holder.getLayoutPosition()).getNumBTS();
 
         // get alarms
 

@@ -1,6 +1,7 @@
 package com.bridelio.avr;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +49,11 @@ public class Rating_Dialog extends DialogFragment {
                         SharedPreferences.Editor editor = mSettings.edit();
                         editor.putBoolean("rate_dialog", false);
                         editor.apply();
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+                        } catch (ActivityNotFoundException e) {
+                            // No app store on the device: the prompt is closed without rating.
+                        }
                         break;
 
                     // "Later": resets "counter" to 0 and leaves "rate_dialog" as it is, so the

@@ -75,6 +75,7 @@ public class SmsListActivity extends Activity implements SmsAdapter.ClicListener
                 if (cursor.getString(indexAddress).equals(remedyNum) || cursor.getString(indexAddress).equals(remedyNumFederal7) || cursor.getString(indexAddress).equals(remedyNumFederal8))
                     mSmsModel.add(new SmsModel(cursor.getString(indexAddress), cursor.getString(indexBody)));
             }
+            cursor.close();
 
         }
         return mSmsModel;

@@ -127,9 +127,9 @@ class WRKRecyclerAdapter extends RecyclerView.Adapter<WRKRecyclerAdapter.ViewHol
         holder.relativeLayoutAlarm.setVisibility(View.VISIBLE);
 
         DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-        // The row is looked up through the holder's adapter position rather than the position
+        // The row is looked up through the holder's layout position, which is the position just
         // passed to onBindViewHolder, so this must run while the holder is bound to that row.
-        String numBts = mWRKModels.get(holder.getAdapterPosition()).getNumBTS();
+        String numBts = mWRKModels.get(holder.getLayoutPosition()).getNumBTS();
         mBtsAlarm = dataBaseHelper.getBtsAlarms(numBts);
 
         if (mBtsAlarm != null) {
@@ -261,6 +261,7 @@ class WRKRecyclerAdapter extends RecyclerView.Adapter<WRKRecyclerAdapter.ViewHol
                     if (hide_show == false) {
                         holder.tv_Alarms.setVisibility(View.VISIBLE);
                         holder.tv_Alarms.setText(mBtsAlarm.getComment());
+                        holder.tv_Alarms.setTextColor(Color.BLACK);
                     }
                 }
 

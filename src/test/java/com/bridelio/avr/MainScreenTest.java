@@ -57,7 +57,21 @@ public class MainScreenTest {
         assertEquals("##0423", list.getAdapter().getItem(0));
         assertEquals("##0118", list.getAdapter().getItem(71));
 
-        Sms.deliverText(app, "wrk");
+        // A served list that names a code twice keeps both entries and every code after them.
+        System.setProperty("remoteConfig", "src/test/resources/remote_config_codes.xml");
+        try {
+            Sms.deliverText(app, "wrk");
+        } finally {
+            System.clearProperty("remoteConfig");
+        }
+        codes.dismiss();
+        shadowOf(main).clickMenuItem(R.id.menu_all_codes);
+        Screen.idle();
+        codes = (AllCodesActivity) main.getFragmentManager().findFragmentByTag("all_codes");
+        list = codes.getView().findViewById(R.id.listCodes);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("##i_s", list.getAdapter().getItem(3));
+
         Sms.deliverText(app, "ei");
         Sms.deliverText(app, "ei_already_solved");
         Sms.deliverText(app, "mi");
