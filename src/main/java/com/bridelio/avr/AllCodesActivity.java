@@ -23,7 +23,7 @@ public class AllCodesActivity extends DialogFragment {
         View view = inflater.inflate(R.layout.all_codes, container);
 
         mContext = getActivity();
-        ListView lvMain = (ListView) view.findViewById(R.id.listCodes);
+        ListView lvMain = view.findViewById(R.id.listCodes);
 
         // The code list comes from the remote-config key "all_codes" as one space-separated
         // string.

@@ -46,8 +46,8 @@ public class CloseActivity extends AppCompatActivity {
         final byte appType = intent.getExtras().getByte("app_type");
 
         // определяем view спинер и etPrichina в зависимости от типа заявки
-        final Spinner spinner = (Spinner) findViewById(R.id.spinErrors);
-        final EditText editText = (EditText) findViewById(R.id.etPrichina);
+        final Spinner spinner = findViewById(R.id.spinErrors);
+        final EditText editText = findViewById(R.id.etPrichina);
 
         switch (appType) {
             case 0:
@@ -88,13 +88,13 @@ public class CloseActivity extends AppCompatActivity {
 
 
         // определяем вьюшки
-        TextView etNumE = (TextView) findViewById(R.id.et_NumEi);
+        TextView etNumE = findViewById(R.id.et_NumEi);
         // The prefix is fixed, not padded: 1234 gives "MSK000001234".
         etNumE.setText("MSK00000" + numMsk);
-        final Button buttonSendSms = (Button) findViewById(R.id.btn_sendSMS_Close);
+        final Button buttonSendSms = findViewById(R.id.btn_sendSMS_Close);
 
 
-        final AutoCompleteTextView etWorks = (AutoCompleteTextView) findViewById(R.id.et_Works);
+        final AutoCompleteTextView etWorks = findViewById(R.id.et_Works);
 
 
         // This must stay after the switch so the adapter is bound to the list chosen there.

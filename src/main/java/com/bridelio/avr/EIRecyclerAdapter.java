@@ -74,22 +74,22 @@ class EIRecyclerAdapter extends RecyclerView.Adapter<EIRecyclerAdapter.ViewHolde
 
         ViewHolder(View v){
             super(v);
-            menuButton = (ImageView) v.findViewById(R.id.imageMenu);
+            menuButton = v.findViewById(R.id.imageMenu);
             menuButtonListener = new MenuButtonListener();
             menuButton.setOnClickListener(menuButtonListener);
-            commnetButton =(ImageView) v.findViewById(R.id.imageComment);
+            commnetButton = v.findViewById(R.id.imageComment);
             commentButtonListener = new CommentButtonListener();
             commnetButton.setOnClickListener(commentButtonListener);
-            tv_Num_Ei = (TextView) v.findViewById(R.id.cv_lbl_num_ei);
-            tv_Sla = (TextView) v.findViewById(R.id.tv_sla);
-            tv_Status_Ei = (TextView) v.findViewById(R.id.cv_status_ei);
-            tv_Date = (TextView) v.findViewById(R.id.cv_date);
-            tv_Address = (TextView) v.findViewById(R.id.cv_address_ei);
-            cv_BackGround = (CardView) v.findViewById(R.id.ei_card_view);
-            imgErrorMsg = (ImageView) v.findViewById(R.id.imgErrorMsg);
+            tv_Num_Ei = v.findViewById(R.id.cv_lbl_num_ei);
+            tv_Sla = v.findViewById(R.id.tv_sla);
+            tv_Status_Ei = v.findViewById(R.id.cv_status_ei);
+            tv_Date = v.findViewById(R.id.cv_date);
+            tv_Address = v.findViewById(R.id.cv_address_ei);
+            cv_BackGround = v.findViewById(R.id.ei_card_view);
+            imgErrorMsg = v.findViewById(R.id.imgErrorMsg);
             getErrorMsg = new GetErrorMsg();
             imgErrorMsg.setOnClickListener(getErrorMsg);
-            img_note = (ImageView) v.findViewById(R.id.img_note);
+            img_note = v.findViewById(R.id.img_note);
             img_note.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -34,7 +34,7 @@ public class MIFragment extends Fragment implements  DataBaseHelper.MIListeners 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.my_ei_tab_fragment, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
         readDataBase();
         return rootView;
     }

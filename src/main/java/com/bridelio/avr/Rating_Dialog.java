@@ -34,9 +34,9 @@ public class Rating_Dialog extends DialogFragment {
 
         final View view = inflater.inflate(R.layout.rating_dialog, container);
         getDialog().setTitle(getActivity().getResources().getText(R.string.rating_text));
-        final Button btn_go_rate = (Button) view.findViewById(R.id.btn_GoRate);
-        final Button btn_notyfy = (Button) view.findViewById(R.id.btn_notify);
-        final Button btn_permament_close = (Button) view.findViewById(R.id.btn_permament_close);
+        final Button btn_go_rate = view.findViewById(R.id.btn_GoRate);
+        final Button btn_notyfy = view.findViewById(R.id.btn_notify);
+        final Button btn_permament_close = view.findViewById(R.id.btn_permament_close);
 
         View.OnClickListener onClk = new View.OnClickListener() {
             @Override

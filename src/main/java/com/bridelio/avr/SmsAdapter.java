@@ -64,9 +64,9 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
 
         ViewHolder(View v) {
             super(v);
-            tvNumber = (TextView) v.findViewById(R.id.tvNumber);
-            tvBody = (TextView) v.findViewById(R.id.tvBody);
-            mSmsCard = (CardView) v.findViewById(R.id.sms_card);
+            tvNumber = v.findViewById(R.id.tvNumber);
+            tvBody = v.findViewById(R.id.tvBody);
+            mSmsCard = v.findViewById(R.id.sms_card);
             mSmsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

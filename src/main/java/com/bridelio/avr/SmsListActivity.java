@@ -31,7 +31,7 @@ public class SmsListActivity extends Activity implements SmsAdapter.ClicListener
         } else {
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
             mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+            RecyclerView mRecyclerView = findViewById(R.id.my_recycler_view);
             mRecyclerView.setLayoutManager(mLinearLayoutManager);
             SmsAdapter mSmsAdapter = new SmsAdapter(mSmsModel);
             mRecyclerView.setAdapter(mSmsAdapter);
