@@ -50,7 +50,7 @@ public class CloseActivity extends AppCompatActivity {
         final EditText editText = findViewById(R.id.etPrichina);
 
         switch (appType) {
-            case 0:
+            case Filters.APP_EI:
                 // для ЭИ
                 spinner.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class CloseActivity extends AppCompatActivity {
 
 
                 break;
-            case 2:
+            case Filters.APP_MI:
                 // для ТО
                 spinner.setVisibility(View.GONE);
                 editText.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class CloseActivity extends AppCompatActivity {
 
                                                  EIModel mEIModel;
                                                  switch (appType) {
-                                                     case 0:
+                                                     case Filters.APP_EI:
                                                          // получить данные заявки
                                                          mEIModel = mDataBase.getEI(numMsk);
                                                          // The database is closed right after the read. The
@@ -157,10 +157,10 @@ public class CloseActivity extends AppCompatActivity {
                                                          mEIModel.setStatus("...отправка сообщения...");
                                                          MainActivity.mEIFragment.updateStatusEI(mEIModel, mContext);
                                                          break;
-                                                     case 1:
+                                                     case Filters.APP_WORK:
                                                          // для тп
                                                          break;
-                                                     case 2:
+                                                     case Filters.APP_MI:
                                                          // для то
                                                          MIModel mMIModel;
 

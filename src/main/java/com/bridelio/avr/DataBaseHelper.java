@@ -817,10 +817,10 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
                 smoke_fire + ", " + water + ", " + bts_off + ", ?, " + vswr + ", ?)";
         sdb.execSQL(New_Record, new Object[]{num_bts, comment, alarm_msg});
         switch (app_type) {
-            case 1:
+            case Filters.APP_WORK:
                 mWRKListeners.onUpdateWRKAlm(num_bts);
                 break;
-            case 2:
+            case Filters.APP_MI:
                 mMIListeners.onUpdateMIAlm(num_bts);
                 break;
         }

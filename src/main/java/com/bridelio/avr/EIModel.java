@@ -51,7 +51,7 @@ class EIModel {
         Telephone = "";
         Date = 0L;
         Color = 0;
-        AppType = 0;
+        AppType = Filters.APP_EI;
         FullMsg = "";
         Note = "";
         ErrorMsg = "";
@@ -183,7 +183,7 @@ class EIModel {
             // are still cut from the unmodified message.
             FullMsg = fullMsg.replace("'", "");
             Address = mTextWorker.getRangeText(fullMsg, "Адрес:", "Услуга:");
-            AppType = 0;
+            AppType = Filters.APP_EI;
 
             // The tab is added only while the app is running, but the save below happens either
             // way.
@@ -222,7 +222,7 @@ class EIModel {
         Address = mTextWorker.getRangeText(fullMsg, "Адрес:", "Категория:");
         Date = System.currentTimeMillis();
         Color = mTextWorker.setColor(Status, context);
-        AppType = 0;
+        AppType = Filters.APP_EI;
         FullMsg = fullMsg;
 
         if (MainActivity.appInRun)
@@ -268,7 +268,7 @@ class EIModel {
             Commnet += "Телефон: " + Telephone;
             Date = System.currentTimeMillis();
             Color = mTextWorker.setColor(Status, context);
-            AppType = 0;
+            AppType = Filters.APP_EI;
             FullMsg = fullMsg;
 
             if (MainActivity.appInRun)

@@ -93,7 +93,7 @@ public class MIFragment extends Fragment implements  DataBaseHelper.MIListeners 
     public void updateMIAlarm(BtsAlarms mBtsAlarm,Context context){
         DataBaseHelper mDataBase=new DataBaseHelper(context);
         mDataBase.registerMIListeners(this);
-        mDataBase.UpdateAlms(mBtsAlarm,2);
+        mDataBase.UpdateAlms(mBtsAlarm, Filters.APP_MI);
         mDataBase.close();
     }
 

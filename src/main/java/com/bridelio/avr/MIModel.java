@@ -59,7 +59,7 @@ class MIModel {
         Address = "";
         Date = 0;
         Color = 0;
-        AppType = 2;
+        AppType = Filters.APP_MI;
         FullMsg = "";
         Priority = 0;
         Note = "";
@@ -198,7 +198,7 @@ class MIModel {
             this.Address = NeName + "\n" + mTextWorker.getRangeText(input_text, ",\n", "Приоритет объекта");
             this.Date = System.currentTimeMillis();
             this.Color = context.getResources().getColor(R.color.naznachen);
-            this.AppType = 2;
+            this.AppType = Filters.APP_MI;
             this.FullMsg = input_text.replace("'", "");
             this.Priority = mTextWorker.getPriority(input_text);
             if (MainActivity.appInRun) {
@@ -245,7 +245,7 @@ class MIModel {
             this.Address = mTextWorker.getRangeText(input_text, "Статус Назначен", "Остаток SLA:");
             this.Date = System.currentTimeMillis();
             this.Color = context.getResources().getColor(R.color.naznachen);
-            this.AppType = 2;
+            this.AppType = Filters.APP_MI;
             this.FullMsg = input_text.replace("'", "");
             this.Priority = mTextWorker.getPriority(input_text);
             if (MainActivity.appInRun) {
@@ -284,7 +284,7 @@ class MIModel {
         this.Address = mTextWorker.getRangeText(input_text, NeName + ",\n", "Приоритет объекта");
         this.Date = System.currentTimeMillis();
         this.Color = context.getResources().getColor(R.color.naznachen);
-        this.AppType = 2;
+        this.AppType = Filters.APP_MI;
         this.FullMsg = input_text.replace("'", "");
         this.Priority = mTextWorker.getPriority(input_text);
         if (MainActivity.appInRun) {
@@ -332,7 +332,7 @@ class MIModel {
             }
             this.Date = System.currentTimeMillis();
             this.Color = context.getResources().getColor(R.color.naznachen);
-            this.AppType = 2;
+            this.AppType = Filters.APP_MI;
             this.FullMsg = input_text.replace("'", "");
             this.Priority = mTextWorker.getPriority(input_text);
             if (MainActivity.appInRun) {
@@ -374,7 +374,7 @@ class MIModel {
         }
         this.Date = System.currentTimeMillis();
         this.Color = mTextWorker.setColor(this.Status, context);
-        this.AppType = 2;
+        this.AppType = Filters.APP_MI;
         // FullMsg keeps apostrophes here, while the group builders strip them before saving.
         this.FullMsg = input_text;
         this.Priority = mTextWorker.getPriority(input_text);

@@ -540,7 +540,7 @@ class MIRecyclerAdapter extends RecyclerView.Adapter<MIRecyclerAdapter.ViewHolde
                         // The request goes out first. A cleared placeholder record carrying the
                         // request comment is then pushed to the fragment so the card shows that a
                         // request is pending.
-                        mSendingSms.getAlms("2868", numBts);
+                        mSendingSms.getAlms(mContext.getString(R.string.num_sms_2868), numBts);
 
                         BtsAlarms mBtsAlarm = new BtsAlarms(numBts);
 

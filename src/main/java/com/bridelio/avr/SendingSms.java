@@ -49,7 +49,7 @@ class SendingSms {
         ChangeStatus = changeStatus;
         AppType = appType;
         switch (appType) {
-            case 0:
+            case Filters.APP_EI:
                 mEIModel = (EIModel) object;
                 NumMSK = mEIModel.getNumMSK();
                 if (changeStatus) {
@@ -58,14 +58,14 @@ class SendingSms {
                 }
 
                 break;
-            case 1:
+            case Filters.APP_WORK:
                 mWRKModel = (WRKModel) object;
                 if (changeStatus) {
                     mWRKModel.setStatus("...отправка сообщения...");
                     MainActivity.mWRKFragment.updateStatusWRK(mWRKModel, mContext);
                 }
                 break;
-            case 2:
+            case Filters.APP_MI:
                 mMIModel = (MIModel) object;
                 NumMSK = mMIModel.getNumMSK();
                 if (changeStatus) {
@@ -123,7 +123,7 @@ class SendingSms {
                 case Activity.RESULT_OK:
                     if (ChangeStatus) {
                         switch (AppType) {
-                            case 0:
+                            case Filters.APP_EI:
                                 mEIModel.setDate(System.currentTimeMillis());
                                 mEIModel.setColor(c.getResources().getColor(R.color.v_rabote));
                                 mEIModel.setStatus("Сообщение отправлено");
@@ -131,7 +131,7 @@ class SendingSms {
                                 mEIFragment.updateStatusEI(mEIModel, c);
                                 mContext.unregisterReceiver(sentReceiver);
                                 break;
-                            case 1:
+                            case Filters.APP_WORK:
                                 mWRKModel.setDate(System.currentTimeMillis());
                                 mWRKModel.setColor(c.getResources().getColor(R.color.v_rabote));
                                 mWRKModel.setStatus("Сообщение отправлено");
@@ -139,7 +139,7 @@ class SendingSms {
                                 mWRKFragment.updateStatusWRK(mWRKModel, c);
                                 mContext.unregisterReceiver(sentReceiver);
                                 break;
-                            case 2:
+                            case Filters.APP_MI:
                                 mMIModel.setDate(System.currentTimeMillis());
                                 mMIModel.setColor(c.getResources().getColor(R.color.v_rabote));
                                 mMIModel.setStatus("Сообщение отправлено");
@@ -155,7 +155,7 @@ class SendingSms {
                     break;
                 default:
                     switch (AppType) {
-                        case 0:
+                        case Filters.APP_EI:
                             mEIModel.setDate(System.currentTimeMillis());
                             mEIModel.setColor(c.getResources().getColor(R.color.error));
                             mEIModel.setStatus("Ошибка отправки сообщения");
@@ -163,7 +163,7 @@ class SendingSms {
                             mEIFragment.updateStatusEI(mEIModel, c);
                             mContext.unregisterReceiver(sentReceiver);
                             break;
-                        case 1:
+                        case Filters.APP_WORK:
                             mWRKModel.setDate(System.currentTimeMillis());
                             mWRKModel.setColor(c.getResources().getColor(R.color.error));
                             mWRKModel.setStatus("Ошибка отправки сообщения");
@@ -171,7 +171,7 @@ class SendingSms {
                             mWRKFragment.updateStatusWRK(mWRKModel, c);
                             mContext.unregisterReceiver(sentReceiver);
                             break;
-                        case 2:
+                        case Filters.APP_MI:
                             mMIModel.setDate(System.currentTimeMillis());
                             mMIModel.setColor(c.getResources().getColor(R.color.error));
                             mMIModel.setStatus("Ошибка отправки сообщения");

@@ -85,9 +85,9 @@ public class SmsListActivity extends Activity implements SmsAdapter.ClicListener
     public void onTagClicked(String body) {
         Intent returnData = new Intent();
         returnData.putExtra("body", body);
-        // 0 is the value of RESULT_CANCELED, so callers must read the "body" extra rather than
+        // The result code is RESULT_CANCELED, so callers must read the "body" extra rather than
         // test for RESULT_OK.
-        setResult(0, returnData);
+        setResult(RESULT_CANCELED, returnData);
         finish();
 
     }

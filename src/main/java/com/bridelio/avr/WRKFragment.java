@@ -186,7 +186,7 @@ public class WRKFragment extends Fragment implements DataBaseHelper.WRKListeners
     public void updateWRKAlarm(BtsAlarms mBtsAlarm, Context context) {
         DataBaseHelper mDataBase = new DataBaseHelper(context);
         mDataBase.registerWRKListeners(this);
-        mDataBase.UpdateAlms(mBtsAlarm, 1);
+        mDataBase.UpdateAlms(mBtsAlarm, Filters.APP_WORK);
         mDataBase.close();
     }
 

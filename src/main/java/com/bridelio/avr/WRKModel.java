@@ -181,7 +181,7 @@ class WRKModel {
             this.setComment(mTextWorket.getRangeText(fullMsg, "  ", "Приоритет"));
             this.setDate(System.currentTimeMillis());
             this.setColor(context.getResources().getColor(R.color.naznachen));
-            this.setAppType((byte) 1);
+            this.setAppType((byte) Filters.APP_WORK);
 
             // The "РАБОТЫ" tab is only added while the activity runs, but the work is saved either
             // way.
@@ -215,7 +215,7 @@ class WRKModel {
         String NotifyAdress = getAddress();
         this.setDate(System.currentTimeMillis());
         this.setColor(context.getResources().getColor(R.color.naznachen));
-        this.setAppType((byte) 1);
+        this.setAppType((byte) Filters.APP_WORK);
 
         if (MainActivity.appInRun) {
             MainActivity.adapter.addFragment(MainActivity.mWRKFragment, "РАБОТЫ");

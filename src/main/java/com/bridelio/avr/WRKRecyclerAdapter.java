@@ -561,7 +561,7 @@ class WRKRecyclerAdapter extends RecyclerView.Adapter<WRKRecyclerAdapter.ViewHol
                     case R.id.menu_get_alarms_w:
                         String numBts = mWRKModel.getNumBTS();
                         SendingSms sendingSms = new SendingSms();
-                        sendingSms.getAlms("2868", numBts);
+                        sendingSms.getAlms(mContext.getString(R.string.num_sms_2868), numBts);
 
                         // A fresh record with cleared alarms and the request comment is handed to
                         // the fragment right after the request is sent, replacing the alarms shown
