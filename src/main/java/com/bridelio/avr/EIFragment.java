@@ -186,12 +186,11 @@ public class EIFragment extends Fragment implements DataBaseHelper.EIListeners {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Despite its name, this variable holds the last completely visible position.
-                int firstVisibleItem = mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
+                int lastVisibleItem = mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The FAB is hidden only while scrolling down with the last row fully visible. Any
                 // other scroll shows it again.
-                if (firstVisibleItem == (mEIList.size() - 1) && dy > 0) {
+                if (lastVisibleItem == (mEIList.size() - 1) && dy > 0) {
                     if (MainActivity.showFab) {
                         MainActivity.hideFab();
                         Log.i("Scroll", "DOWN");

@@ -520,17 +520,17 @@ class EIRecyclerAdapter extends RecyclerView.Adapter<EIRecyclerAdapter.ViewHolde
     private String getSla(long inSla, int pos){
         String sla_string = "";
         Date date = new Date();
-        long Date1;
+        long referenceTime;
 
         // For resolved items ("Решен") the remaining time is measured to the item's stored date
         // instead of now, so the value stops counting down. Any menu action rewrites that date
         // (see showPopupMenu), which changes this figure too.
-        if(mDataset.get(pos).getStatus().equals("Решен")) Date1 = mDataset.get(pos).getDate();
-        else Date1 = date.getTime();
+        if(mDataset.get(pos).getStatus().equals("Решен")) referenceTime = mDataset.get(pos).getDate();
+        else referenceTime = date.getTime();
 
         // Positive means time is left and negative means the deadline has passed. Both values are
         // epoch milliseconds.
-        long corrSla = inSla-Date1;
+        long corrSla = inSla-referenceTime;
 
 
         // An SLA of 0 means none is set and is shown as "--:--". In that case corrSla is computed

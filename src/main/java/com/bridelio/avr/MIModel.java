@@ -67,8 +67,8 @@ class MIModel {
         NeName = "";
     }
 
-    void setNumMSK(int nun) {
-        this.NumMSK = nun;
+    void setNumMSK(int numMSK) {
+        this.NumMSK = numMSK;
     }
 
     void setNumBTS(String numbts) {
@@ -115,8 +115,8 @@ class MIModel {
         this.Note = note;
     }
 
-    void setErrorMsg(String note) {
-        this.ErrorMsg = note;
+    void setErrorMsg(String errorMsg) {
+        this.ErrorMsg = errorMsg;
     }
 
     void setNeName(String neName) {

@@ -802,25 +802,25 @@ class MIRecyclerAdapter extends RecyclerView.Adapter<MIRecyclerAdapter.ViewHolde
 
         long corrSla;
 
-        long Date1;
+        long referenceTime;
 
         Date date = new Date();
 
 
         if(mDataset.get(pos).getStatus().equals("Решен")){
 
-            Date1 = mDataset.get(pos).getDate();
+            referenceTime = mDataset.get(pos).getDate();
 
         } else {
 
-            Date1 = date.getTime();
+            referenceTime = date.getTime();
 
         }
 
         // corrSla is the time left in milliseconds. A solved item is measured against its stored
         // date, so its remaining time stays fixed. Any other status is measured against the
         // current clock, so the value changes on every rebind.
-        corrSla = inSla - Date1;
+        corrSla = inSla - referenceTime;
 
         String sla_string;
 

@@ -76,26 +76,26 @@ public class Prefs extends PreferenceActivity {
     private void setNotifiSla() {
 
         String time_end = mSettings.getString("time_end", "60");
-        final ListPreference listPreference2 = (ListPreference) findPreference("time_end");
-        listPreference2.setSummary("Напоминать за " + time_end + " минут до окончания SLA");
-        listPreference2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        final ListPreference listPreference = (ListPreference) findPreference("time_end");
+        listPreference.setSummary("Напоминать за " + time_end + " минут до окончания SLA");
+        listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                listPreference2.setSummary("Напоминать за " + newValue + " минут до окончания SLA");
+                listPreference.setSummary("Напоминать за " + newValue + " минут до окончания SLA");
                 return true;
             }
         });
 
 
-        CheckBoxPreference checkBoxPreference12 = (CheckBoxPreference) findPreference("notify_time_end");
+        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("notify_time_end");
         // Toggling "notify_time_end" starts or stops TimerServis at once, not on leaving the
         // screen.
-        checkBoxPreference12.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean bool = (Boolean) newValue;
-                if (bool) {
+                boolean check = (Boolean) newValue;
+                if (check) {
                     startService(new Intent(Prefs.this, TimerServis.class));
                 } else
                     stopService(new Intent(Prefs.this, TimerServis.class));

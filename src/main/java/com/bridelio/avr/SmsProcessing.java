@@ -334,11 +334,9 @@ class SmsProcessing{
      * Stores an unknown code under the database root unless an entry with the same code already
      * exists. Each call reads the root once.
      */
-    private void CollectionCodes(Codes codes){
-        DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
+    private void CollectionCodes(final Codes mCodes){
+        final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
-        final Codes mCodes = codes;
-        final DatabaseReference mUseDatabase = mDatabase;
         mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -348,20 +346,18 @@ class SmsProcessing{
 
                     // Every child of the root is read as Codes, so the check scans the whole root.
                     for (DataSnapshot data : dataSnapshot.getChildren()){
-                        Codes mCodes1;
-
-                        mCodes1 = data.getValue(Codes.class);
-                        assert mCodes1 != null;
+                        Codes storedCodes = data.getValue(Codes.class);
+                        assert storedCodes != null;
                         // The comparison uses the full code, including "##", while the key written
                         // below has it stripped.
-                        if (mCodes1.getCode().equals(mCodes.getCode())){
+                        if (storedCodes.getCode().equals(mCodes.getCode())){
                             write = false;
                         }
                     }
                     if (write) {
                         // The key is the code with every "##" removed. For example, "##0999" is
                         // stored under "0999".
-                        mUseDatabase.child(mCodes.getCode().replace("##", "")).setValue(mCodes);
+                        mDatabase.child(mCodes.getCode().replace("##", "")).setValue(mCodes);
                     }
 
 

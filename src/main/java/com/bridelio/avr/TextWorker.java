@@ -78,20 +78,20 @@ class TextWorker {
    * */
     String getCode(String sms_text) {
         // "0" is returned for texts of 10 characters or fewer, or when no "##" lies near the end.
-        String new_password = "0";
+        String code = "0";
 
         if (sms_text.length() > 10) {
             // Scans backwards, so the rightmost "##" wins, and the pair must start within the last
             // 11 characters. The "##" is kept in the result: "...##1234" gives "##1234".
             for (int b = sms_text.length(); b > sms_text.length() - 10; b--) {
                 if (sms_text.substring(b - 2, b).equals("##")) {
-                    new_password = sms_text.substring(b - 2, sms_text.length());
+                    code = sms_text.substring(b - 2, sms_text.length());
                     break;
                 }
             }
         }
 
-        return new_password;
+        return code;
     }
 
     /*
@@ -356,7 +356,7 @@ class TextWorker {
 
                         // i points at the space ending "SLA: ". The 20 characters are that space
                         // plus the 19-character date.
-                        String Date1 = RemedySms.substring(i, i + 20);
+                        String dateText = RemedySms.substring(i, i + 20);
 
                         // Parsing uses the device's default zone. Subtracting 3 h and adding the
                         // raw offset then reads the text as UTC+3 wall time when no daylight
@@ -366,7 +366,7 @@ class TextWorker {
                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                         Date d = null;
                         try {
-                            d = formatter.parse(Date1);
+                            d = formatter.parse(dateText);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -408,12 +408,12 @@ class TextWorker {
                 word = word + RemedySms.substring(i, i + 1);
                 if (word.equals("SLA ")) {
 
-                    String Date1 = RemedySms.substring(i, i + 20);
+                    String dateText = RemedySms.substring(i, i + 20);
                     SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     Date d = null;
 
                     try {
-                        d = formatter.parse(Date1);
+                        d = formatter.parse(dateText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         break;
