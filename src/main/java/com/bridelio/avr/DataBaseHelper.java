@@ -969,7 +969,6 @@ public class DataBaseHelper extends SQLiteOpenHelper implements BaseColumns {
      */
     void getSlaNotify(Context context, String tableName) {
         Date date = new Date();
-        date.getTime();
         SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(context);
         String time_notify = mSettings.getString("time_end", "5");
         // This is the upper bound of the window in epoch milliseconds. With the default "5", 5 *

@@ -257,7 +257,7 @@ class MIRecyclerAdapter extends RecyclerView.Adapter<MIRecyclerAdapter.ViewHolde
 
                         holder.tv_Alarms.setText(mBtsAlarm.getComment());
 
-                        holder.tv_Alarms.setTextColor(MIRecyclerAdapter.this.mContext.getResources().getColor(R.color.toolbar_red));
+                        holder.tv_Alarms.setTextColor(mContext.getResources().getColor(R.color.toolbar_red));
 
                         // hide all alarms
                         holder.img_alm_mains.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ class MIRecyclerAdapter extends RecyclerView.Adapter<MIRecyclerAdapter.ViewHolde
 
                             holder.tv_Alarms.setText(mBtsAlarm.getComment());
 
-                            holder.tv_Alarms.setTextColor(MIRecyclerAdapter.this.mContext.getResources().getColor(R.color.toolbar_white));
+                            holder.tv_Alarms.setTextColor(mContext.getResources().getColor(R.color.toolbar_white));
 
                         } // if (!hide_show)
 

@@ -102,8 +102,7 @@ class TextWorker {
         // True when search_text occurs in input_text. An empty input_text gives false.
         boolean result = false;
 
-        // Always 0.
-        int n = search_text.length() - search_text.length();
+        int n = 0;
         String word = "";
 
         for (int i = 0; input_text.length() > i; i++) {
@@ -138,10 +137,7 @@ class TextWorker {
 
         for (String aSearch_text : search_text) {
             result = searchText(input_text, aSearch_text);
-            if (result) {
-                result = true;
-                break;
-            }
+            if (result) break;
         }
 
         return result;
@@ -545,9 +541,7 @@ class TextWorker {
 
     String getNumBtsAlm(String sms_text) {
         // Falls back to the failure text when no "\r" follows the marker.
-        String num_bts = getRangeText(sms_text, "Аварии по BTS №", "\r");
-
-        return num_bts;
+        return getRangeText(sms_text, "Аварии по BTS №", "\r");
     }
 
     /*

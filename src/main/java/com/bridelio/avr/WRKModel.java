@@ -368,7 +368,6 @@ class WRKModel {
                 notifyMsg = new String[]{"Добавлен комментарий:", newComment};
 
             } else {
-                newComment = mTextWorker.getRangeText(input_text, "'", "'");
                 notifyMsg = new String[]{"Добавлен комментарий:", newComment};
 
             }
